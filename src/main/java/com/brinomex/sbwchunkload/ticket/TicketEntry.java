@@ -1,0 +1,18 @@
+package com.brinomex.sbwchunkload.ticket;
+
+/**
+ * -1 in appliedLevel or releaseLevel means not set.
+ */
+public final class TicketEntry {
+   final long chunkKey;
+   int refCount;
+   int lastTick;
+   int appliedLevel = -1;
+   int releaseLevel = -1;
+
+   TicketEntry(long chunkKey, int tick) {
+      this.chunkKey = chunkKey;
+      // Starts a million ticks in the past, so the first request passes any cooldown.
+      this.lastTick = tick - 1000000;
+   }
+}
