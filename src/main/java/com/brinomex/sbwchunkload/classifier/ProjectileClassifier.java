@@ -79,10 +79,10 @@ public final class ProjectileClassifier {
 
     public static boolean isKindEnabled(Kind kind) {
         return switch (kind) {
-            case SBW_BULLET, SBW_THROWABLE -> ChunkLoadingConfig.ENABLE_SBW.get();
-            case TACZ_BULLET -> ChunkLoadingConfig.ENABLE_TACZ.get();
-            case POINTBLANK -> ChunkLoadingConfig.ENABLE_POINTBLANK.get();
-            case OTHER -> ChunkLoadingConfig.ENABLE_OTHER.get();
+            case SBW_BULLET, SBW_THROWABLE -> ChunkLoadingConfig.TRACK_SBW_PROJECTILES.get();
+            case TACZ_BULLET -> ChunkLoadingConfig.TRACK_TACZ_PROJECTILES.get();
+            case POINTBLANK -> ChunkLoadingConfig.TRACK_POINTBLANK_PROJECTILES.get();
+            case OTHER -> ChunkLoadingConfig.TRACK_EXTRA_PROJECTILES.get();
             // UNSUPPORTED counts as enabled, so isEnabledEntity returns true for it. Its profile
             // is STATIC.
             case UNSUPPORTED -> true;
@@ -152,7 +152,7 @@ public final class ProjectileClassifier {
      * subclasses of a configured class also match.
      */
     private static boolean matchesExtraClass(Class<?> clazz) {
-        for (String configured : readConfigList(ChunkLoadingConfig.EXTRA_CLASSES)) {
+        for (String configured : readConfigList(ChunkLoadingConfig.EXTRA_PROJECTILE_CLASSES)) {
             if (configured == null) continue;
             final String trimmed = configured.trim();
             if (!trimmed.isEmpty() && isSubclassOfName(clazz, trimmed)) {
@@ -163,7 +163,7 @@ public final class ProjectileClassifier {
     }
 
     private static boolean matchesExtraPrefix(String className) {
-        for (String configured : readConfigList(ChunkLoadingConfig.EXTRA_PREFIXES)) {
+        for (String configured : readConfigList(ChunkLoadingConfig.EXTRA_PROJECTILE_PACKAGE_PREFIXES)) {
             if (configured == null) continue;
             final String prefix = configured.trim();
             if (!prefix.isEmpty() && className.startsWith(prefix)) {
@@ -289,8 +289,8 @@ public final class ProjectileClassifier {
             .append(", packageFallback=").append(POINTBLANK_PACKAGE_PREFIX)
             .append('\n');
 
-        final List<? extends String> extraClasses = readConfigList(ChunkLoadingConfig.EXTRA_CLASSES);
-        final List<? extends String> extraPrefixes = readConfigList(ChunkLoadingConfig.EXTRA_PREFIXES);
+        final List<? extends String> extraClasses = readConfigList(ChunkLoadingConfig.EXTRA_PROJECTILE_CLASSES);
+        final List<? extends String> extraPrefixes = readConfigList(ChunkLoadingConfig.EXTRA_PROJECTILE_PACKAGE_PREFIXES);
         status.append("Extra classes: ").append(extraClasses.isEmpty() ? "-" : String.join(", ", extraClasses))
             .append(", extra prefixes: ").append(extraPrefixes.isEmpty() ? "-" : String.join(", ", extraPrefixes));
 
@@ -315,7 +315,7 @@ public final class ProjectileClassifier {
     }
 
     public static int extraClassCount() {
-        return readConfigList(ChunkLoadingConfig.EXTRA_CLASSES).size();
+        return readConfigList(ChunkLoadingConfig.EXTRA_PROJECTILE_CLASSES).size();
     }
 
     /**

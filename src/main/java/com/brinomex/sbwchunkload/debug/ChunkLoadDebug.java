@@ -153,7 +153,7 @@ public final class ChunkLoadDebug {
 
     private static int showHelp(CommandContext<CommandSourceStack> context) {
         CommandSourceStack source = context.getSource();
-        boolean enabled = ChunkLoadingConfig.enabled.get();
+        boolean enabled = ChunkLoadingConfig.ENABLED.get();
         boolean ru = isRussian(source);
         StringBuilder sb = new StringBuilder();
 
@@ -199,7 +199,7 @@ public final class ChunkLoadDebug {
 
     private static int toggle(CommandContext<CommandSourceStack> context) {
         // Toggle flips the value read at this moment and then follows the normal on/off path.
-        return setEnabled(context, !ChunkLoadingConfig.enabled.get());
+        return setEnabled(context, !ChunkLoadingConfig.ENABLED.get());
     }
 
     /**
@@ -240,7 +240,7 @@ public final class ChunkLoadDebug {
         boolean ru = isRussian(source);
         MinecraftServer server = source.m_81377_();
         ServerLevel level = source.m_81372_();
-        boolean enabled = ChunkLoadingConfig.enabled.get();
+        boolean enabled = ChunkLoadingConfig.ENABLED.get();
         ChunkTicketManager manager = ChunkTicketManager.forLevel(level);
         int tracked = ProjectileTracker.trackedCount();
         int forced = manager.activeTicketCount();
@@ -324,7 +324,7 @@ public final class ChunkLoadDebug {
 
         // Tests are refused while disabled, because the ticket would measure nothing the mod
         // normally does.
-        if (!ChunkLoadingConfig.enabled.get()) {
+        if (!ChunkLoadingConfig.ENABLED.get()) {
             sendMessage(source, ru
                     ? "\u00A7c\u041C\u043E\u0434 \u0432\u044B\u043A\u043B\u044E\u0447\u0435\u043D.\u00A77 \u0421\u043D\u0430\u0447\u0430\u043B\u0430: \u00A7f/sbwcl on"
                     : "\u00A7cThe mod is off.\u00A77 Enable first: \u00A7f/sbwcl on");
@@ -629,9 +629,9 @@ public final class ChunkLoadDebug {
     }
 
     private static String currentMode() {
-        int corridor = ChunkLoadingConfig.corridorWidth.get();
-        int tickets = ChunkLoadingConfig.maxActiveTickets.get();
-        double lookahead = ChunkLoadingConfig.predictionMultiplier.get();
+        int corridor = ChunkLoadingConfig.CORRIDOR_WIDTH.get();
+        int tickets = ChunkLoadingConfig.MAX_ACTIVE_TICKETS.get();
+        double lookahead = ChunkLoadingConfig.PREDICTION_MULTIPLIER.get();
         // Presets are recognized only from corridor width, ticket limit and lookahead. The
         // smartChunkLoading, adaptiveLookahead and ticketIntervalTicks values that applyPreset
         // also writes are not compared. Light needs exactly 256 tickets, max accepts 2048 or more
@@ -654,32 +654,32 @@ public final class ChunkLoadDebug {
         boolean ru = isRussian(source);
         StringBuilder sb = new StringBuilder(ru ? "\u00A76\u041D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438\n" : "\u00A76Settings\n");
         sb.append(ru ? "\u00A77\u0412\u043A\u043B\u044E\u0447\u0451\u043D: " : "\u00A77Enabled: ")
-                .append(ChunkLoadingConfig.enabled.get() ? (ru ? "\u00A7a\u0434\u0430" : "\u00A7ayes") : (ru ? "\u00A7c\u043D\u0435\u0442" : "\u00A7cno"))
+                .append(ChunkLoadingConfig.ENABLED.get() ? (ru ? "\u00A7a\u0434\u0430" : "\u00A7ayes") : (ru ? "\u00A7c\u043D\u0435\u0442" : "\u00A7cno"))
                 .append('\n');
         sb.append(ru ? "\u00A77\u0420\u0435\u0436\u0438\u043C: " : "\u00A77Mode: ")
                 .append(describeMode(ru, currentMode()))
                 .append(ru ? " \u00A77(\u043C\u0435\u043D\u044F\u0442\u044C: \u00A7f/sbwcl mode\u00A77)\n" : " \u00A77(change: \u00A7f/sbwcl mode\u00A77)\n");
         sb.append(ru ? "\u00A77\u0421\u043D\u0430\u0440\u044F\u0434\u044B: \u00A7fSBW " : "\u00A77Projectiles: \u00A7fSBW ")
-                .append(onOff(ChunkLoadingConfig.sbwEnabled.get(), ru))
-                .append("\u00A77 \u00B7 \u00A7fTaCZ ").append(onOff(ChunkLoadingConfig.taczEnabled.get(), ru))
-                .append("\u00A77 \u00B7 \u00A7fPointBlank ").append(onOff(ChunkLoadingConfig.pointBlankEnabled.get(), ru))
+                .append(onOff(ChunkLoadingConfig.TRACK_SBW_PROJECTILES.get(), ru))
+                .append("\u00A77 \u00B7 \u00A7fTaCZ ").append(onOff(ChunkLoadingConfig.TRACK_TACZ_PROJECTILES.get(), ru))
+                .append("\u00A77 \u00B7 \u00A7fPointBlank ").append(onOff(ChunkLoadingConfig.TRACK_POINTBLANK_PROJECTILES.get(), ru))
                 .append(ru ? "\u00A77 \u00B7 \u00A7f\u0430\u0434\u0434\u043E\u043D\u044B " : "\u00A77 \u00B7 \u00A7faddons ")
-                .append(onOff(ChunkLoadingConfig.addonsEnabled.get(), ru))
+                .append(onOff(ChunkLoadingConfig.TRACK_EXTRA_PROJECTILES.get(), ru))
                 .append('\n');
         sb.append(ru ? "\u00A77\u041C\u0430\u043A\u0441\u0438\u043C\u0443\u043C \u0447\u0430\u043D\u043A\u043E\u0432 \u0441\u0440\u0430\u0437\u0443: \u00A7f" : "\u00A77Max chunks at once: \u00A7f")
-                .append(ChunkLoadingConfig.maxActiveTickets.get())
+                .append(ChunkLoadingConfig.MAX_ACTIVE_TICKETS.get())
                 .append(ru ? " \u00A77(\u0441\u043A\u043E\u043B\u044C\u043A\u043E \u0447\u0430\u043D\u043A\u043E\u0432 \u043C\u043E\u0434 \u0434\u0435\u0440\u0436\u0438\u0442 \u043E\u0434\u043D\u043E\u0432\u0440\u0435\u043C\u0435\u043D\u043D\u043E)\n"
                 : " \u00A77(how many chunks the mod holds at once)\n");
         sb.append(ru ? "\u00A77\u0423\u043F\u0440\u0435\u0436\u0434\u0435\u043D\u0438\u0435: \u00A7f\u00D7" : "\u00A77Lookahead: \u00A7f\u00D7")
-                .append(formatNumber(ChunkLoadingConfig.predictionMultiplier.get()))
+                .append(formatNumber(ChunkLoadingConfig.PREDICTION_MULTIPLIER.get()))
                 .append(ru ? " \u00A77(\u043A\u0430\u043A \u0434\u0430\u043B\u0435\u043A\u043E \u0432\u043F\u0435\u0440\u0451\u0434 \u0433\u0440\u0443\u0437\u0438\u0442\u044C)\n"
                 : " \u00A77(how far ahead to preload)\n");
         sb.append(ru ? "\u00A77\u0428\u0438\u0440\u0438\u043D\u0430 \u043A\u043E\u0440\u0438\u0434\u043E\u0440\u0430: \u00A7f" : "\u00A77Corridor width: \u00A7f")
-                .append(ChunkLoadingConfig.corridorWidth.get())
+                .append(ChunkLoadingConfig.CORRIDOR_WIDTH.get())
                 .append(ru ? " \u00A77(\u0447\u0430\u043D\u043A\u043E\u0432 \u043F\u043E \u0431\u043E\u043A\u0430\u043C \u043E\u0442 \u0442\u0440\u0430\u0435\u043A\u0442\u043E\u0440\u0438\u0438)\n"
                 : " \u00A77(chunks beside the flight path)\n");
         sb.append(ru ? "\u00A77\u041E\u0442\u043B\u0430\u0434\u043A\u0430 \u0432 \u043B\u043E\u0433: " : "\u00A77Debug log: ")
-                .append(onOff(ChunkLoadingConfig.debugLog.get(), ru)).append('\n');
+                .append(onOff(ChunkLoadingConfig.DEBUG.get(), ru)).append('\n');
         sb.append(ru
                 ? "\u00A77\u0418\u0437\u043C\u0435\u043D\u0438\u0442\u044C: \u00A7f/sbwcl set <\u043A\u043B\u044E\u0447> <\u0437\u043D\u0430\u0447\u0435\u043D\u0438\u0435>\n"
                 : "\u00A77Change: \u00A7f/sbwcl set <key> <value>\n");
@@ -779,7 +779,7 @@ public final class ChunkLoadDebug {
         }
 
         // Turning the mod off through the generic setter must release chunks too.
-        if ("enabled".equals(setting.getId()) && !ChunkLoadingConfig.enabled.get()) {
+        if ("enabled".equals(setting.getId()) && !ChunkLoadingConfig.ENABLED.get()) {
             releaseTestTicket(source.m_81377_().m_129921_());
             ProjectileTracker.releaseAll(source.m_81377_());
         }
@@ -804,7 +804,7 @@ public final class ChunkLoadDebug {
         }
 
         // A reset can also switch the mod off, so the same releases follow, as for set.
-        if ("enabled".equals(setting.getId()) && !ChunkLoadingConfig.enabled.get()) {
+        if ("enabled".equals(setting.getId()) && !ChunkLoadingConfig.ENABLED.get()) {
             releaseTestTicket(source.m_81377_().m_129921_());
             ProjectileTracker.releaseAll(source.m_81377_());
         }
@@ -826,7 +826,7 @@ public final class ChunkLoadDebug {
         }
         // resetAll may change enabled among other keys. The release depends only on the state
         // after the reset.
-        if (!ChunkLoadingConfig.enabled.get()) {
+        if (!ChunkLoadingConfig.ENABLED.get()) {
             releaseTestTicket(source.m_81377_().m_129921_());
             ProjectileTracker.releaseAll(source.m_81377_());
         }

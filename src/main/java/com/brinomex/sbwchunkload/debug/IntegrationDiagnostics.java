@@ -47,7 +47,7 @@ public final class IntegrationDiagnostics {
          LOGGER.warn("[sbwchunkload] PointBlank is installed, but ProjectileLike was not found. Use extraProjectileClasses/extraProjectilePackagePrefixes for this version.");
       }
 
-      LOGGER.info("[sbwchunkload] toggles: SBW={} TaCZ={} PointBlank={} addons={}", new Object[]{ChunkLoadingConfig.enableSbw.get(), ChunkLoadingConfig.enableTacz.get(), ChunkLoadingConfig.enablePointBlank.get(), ChunkLoadingConfig.enableAddons.get()});
+      LOGGER.info("[sbwchunkload] toggles: SBW={} TaCZ={} PointBlank={} addons={}", new Object[]{ChunkLoadingConfig.TRACK_SBW_PROJECTILES.get(), ChunkLoadingConfig.TRACK_TACZ_PROJECTILES.get(), ChunkLoadingConfig.TRACK_POINTBLANK_PROJECTILES.get(), ChunkLoadingConfig.TRACK_EXTRA_PROJECTILES.get()});
    }
 
    /**

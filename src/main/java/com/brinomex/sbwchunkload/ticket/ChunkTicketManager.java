@@ -57,7 +57,7 @@ public final class ChunkTicketManager {
      * still needs a matching release.
      */
     public synchronized void requestTicket(ServerLevel level, long chunkKey, int tick) {
-        if (ChunkLoadingConfig.skipEntityTickingChunks.get() && level.m_143340_(new ChunkPos(chunkKey).m_45615_())) {
+        if (ChunkLoadingConfig.SMART_CHUNK_LOADING.get() && level.m_143340_(new ChunkPos(chunkKey).m_45615_())) {
             ++this.skippedByConfig;
             return;
         }
@@ -71,7 +71,7 @@ public final class ChunkTicketManager {
         if (entry.refCount == 0) {
             // The entry created above stays in the cache with refCount 0 on this return and is
             // later removed by pruneExpired.
-            if (this.ticketCache.getCount() >= ChunkLoadingConfig.maxActiveTickets.get()) {
+            if (this.ticketCache.getCount() >= ChunkLoadingConfig.MAX_ACTIVE_TICKETS.get()) {
                 ++this.skippedCapacity;
                 return;
             }
@@ -83,7 +83,7 @@ public final class ChunkTicketManager {
         } else {
             ++entry.refCount;
         }
-        int cooldown = ChunkLoadingConfig.ticketRefreshCooldown.get();
+        int cooldown = ChunkLoadingConfig.TICKET_INTERVAL_TICKS.get();
         // Example: cooldown 20 and lastTick 100. Tick 115 is skipped; tick 120 reapplies.
         if (tick - entry.lastTick < cooldown) {
             ++this.skippedByCooldown;
@@ -108,7 +108,7 @@ public final class ChunkTicketManager {
             return;
         }
 
-        int cooldown = ChunkLoadingConfig.ticketRefreshCooldown.get();
+        int cooldown = ChunkLoadingConfig.TICKET_INTERVAL_TICKS.get();
         if (tick - entry.lastTick < cooldown) {
             ++this.skippedByCooldown;
             return;
@@ -212,7 +212,7 @@ public final class ChunkTicketManager {
      * dropped.
      */
     public synchronized void pruneExpired(int now) {
-        ticketCache.prune(now, ChunkLoadingConfig.entryRetentionTicks.get());
+        ticketCache.prune(now, ChunkLoadingConfig.TICKET_TTL_TICKS.get());
     }
 
     public TicketCache getTicketCache() {
