@@ -1,0 +1,38 @@
+package com.brinomex.sbwchunkload;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1, 2, 5 and 6: loading, startup diagnostics, the ticket level and the debug log. */
+class ServerStartTest {
+
+    @Test
+    void loadRegistersTheServerConfigAndLogsDiagnostics() throws Exception {
+        String log = new Session().startup;
+        assertTrue(log.contains("Registered SERVER config sbwchunkload-server.toml with 20 settings"), log);
+        assertTrue(log.contains("[sbwchunkload] 2.4.0 loaded (server-side; TaCZ/PointBlank optional)."), log);
+        assertTrue(log.contains("[sbwchunkload] Superb Warfare: mod=true, ProjectileEntity=true"), log);
+        assertTrue(log.contains("[sbwchunkload] PointBlank: mod=false, ProjectileLike=true"), log);
+        assertTrue(log.contains("[sbwchunkload] toggles: SBW=true TaCZ=true PointBlank=true addons=true"), log);
+        assertFalse(log.contains("[WARN]"), log);
+    }
+
+    @Test
+    void ticketLevelFollowsTheSimulationDistanceEveryHundredTicks() throws Exception {
+        Session session = new Session();
+        assertTrue(session.run("tick 1").contains("ticketLevel=3 (simulationDistance=10)"));
+        assertFalse(session.run("simulation 0", "tick 99").contains("ticketLevel"));
+        assertTrue(session.run("tick 1").contains("ticketLevel=1 (simulationDistance=0)"));
+    }
+
+    @Test
+    void debugWritesStatisticsPeriodically() throws Exception {
+        Session session = new Session();
+        session.run("summon " + Session.SBW + " 170 64 0 4 0 0");
+        assertFalse(session.run("tick 200").contains("stats:"));
+        String log = session.run("/sbwcl set debug true", "tick 200");
+        assertTrue(log.contains("[sbwchunkload] stats: tracked=1 pending=1 tickets=1"), log);
+    }
+}
