@@ -31,8 +31,12 @@ class ServerStartTest {
     void debugWritesStatisticsPeriodically() throws Exception {
         Session session = new Session();
         session.run("summon " + Session.SBW + " 170 64 0 4 0 0");
-        assertFalse(session.run("tick 200").contains("stats:"));
-        String log = session.run("/sbwcl set debug true", "tick 200");
-        assertTrue(log.contains("[sbwchunkload] stats: tracked=1 pending=1 tickets=1"), log);
+        assertFalse(session.run("tick 199").contains("stats:"));
+        String log = session.run("/sbwcl set debug true", "tick 1");
+        assertTrue(log.contains("[sbwchunkload] stats: tracked=1 pending=1 tickets=1 issued=101 skipped config=150 "
+                + "cooldown=99 unloaded=0 capacity=0"), log);
+        // With a refresh every tick allowed, no renewal waits for the cooldown any more.
+        log = session.run("/sbwcl set ticketIntervalTicks 1", "tick 200");
+        assertTrue(log.contains("issued=301 skipped config=250 cooldown=99 "), log);
     }
 }
