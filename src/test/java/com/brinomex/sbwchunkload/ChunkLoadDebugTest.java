@@ -1,17 +1,13 @@
 package com.brinomex.sbwchunkload;
 
+import static com.brinomex.sbwchunkload.Session.assertHas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 7 to 17: the /sbwcl commands as an operator types them. */
 class ChunkLoadDebugTest {
-
-    private static void assertHas(String text, String expected) {
-        assertTrue(text.contains(expected), () -> "expected '" + expected + "' in:\n" + text);
-    }
 
     @Test
     void helpOffersTheOppositeSwitchUnderBothNames() throws Exception {

@@ -1,15 +1,11 @@
 package com.brinomex.sbwchunkload;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.brinomex.sbwchunkload.Session.assertHas;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3 and 4: chunks held ahead of flying projectiles, and the rules that start and end tracking. */
 class ProjectileTrackerTest {
-
-    private static void assertHas(String text, String expected) {
-        assertTrue(text.contains(expected), () -> "expected '" + expected + "' in:\n" + text);
-    }
 
     @Test
     void projectileKeepsFlyingPastTheSimulationDistanceOnlyWhileOn() throws Exception {

@@ -1,7 +1,7 @@
 package com.brinomex.sbwchunkload;
 
+import static com.brinomex.sbwchunkload.Session.assertHas;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,20 +11,20 @@ class ServerStartTest {
     @Test
     void loadRegistersTheServerConfigAndLogsDiagnostics() throws Exception {
         String log = new Session().startup;
-        assertTrue(log.contains("Registered SERVER config sbwchunkload-server.toml with 20 settings"), log);
-        assertTrue(log.contains("[sbwchunkload] 2.4.0 loaded (server-side; TaCZ/PointBlank optional)."), log);
-        assertTrue(log.contains("[sbwchunkload] Superb Warfare: mod=true, ProjectileEntity=true"), log);
-        assertTrue(log.contains("[sbwchunkload] PointBlank: mod=false, ProjectileLike=true"), log);
-        assertTrue(log.contains("[sbwchunkload] toggles: SBW=true TaCZ=true PointBlank=true addons=true"), log);
+        assertHas(log, "Registered SERVER config sbwchunkload-server.toml with 20 settings");
+        assertHas(log, "[sbwchunkload] 2.4.0 loaded (server-side; TaCZ/PointBlank optional).");
+        assertHas(log, "[sbwchunkload] Superb Warfare: mod=true, ProjectileEntity=true");
+        assertHas(log, "[sbwchunkload] PointBlank: mod=false, ProjectileLike=true");
+        assertHas(log, "[sbwchunkload] toggles: SBW=true TaCZ=true PointBlank=true addons=true");
         assertFalse(log.contains("[WARN]"), log);
     }
 
     @Test
     void ticketLevelFollowsTheSimulationDistanceEveryHundredTicks() throws Exception {
         Session session = new Session();
-        assertTrue(session.run("tick 1").contains("ticketLevel=3 (simulationDistance=10)"));
+        assertHas(session.run("tick 1"), "ticketLevel=3 (simulationDistance=10)");
         assertFalse(session.run("simulation 0", "tick 99").contains("ticketLevel"));
-        assertTrue(session.run("tick 1").contains("ticketLevel=1 (simulationDistance=0)"));
+        assertHas(session.run("tick 1"), "ticketLevel=1 (simulationDistance=0)");
     }
 
     @Test
@@ -33,10 +33,10 @@ class ServerStartTest {
         session.run("summon " + Session.SBW + " 170 64 0 4 0 0");
         assertFalse(session.run("tick 199").contains("stats:"));
         String log = session.run("/sbwcl set debug true", "tick 1");
-        assertTrue(log.contains("[sbwchunkload] stats: tracked=1 pending=1 tickets=1 issued=101 skipped config=150 "
-                + "cooldown=99 unloaded=0 capacity=0"), log);
+        assertHas(log, "[sbwchunkload] stats: tracked=1 pending=1 tickets=1 issued=101 skipped config=150 "
+                + "cooldown=99 unloaded=0 capacity=0");
         // With a refresh every tick allowed, no renewal waits for the cooldown any more.
         log = session.run("/sbwcl set ticketIntervalTicks 1", "tick 200");
-        assertTrue(log.contains("issued=301 skipped config=250 cooldown=99 "), log);
+        assertHas(log, "issued=301 skipped config=250 cooldown=99 ");
     }
 }

@@ -1,5 +1,7 @@
 package com.brinomex.sbwchunkload;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -33,5 +35,9 @@ final class Session {
         String printed = all.substring(this.read);
         this.read = all.length();
         return printed;
+    }
+
+    static void assertHas(String text, String expected) {
+        assertTrue(text.contains(expected), () -> "expected '" + expected + "' in:\n" + text);
     }
 }
