@@ -9,6 +9,8 @@
 //   kill                             removes every entity, as a hit or despawn does
 //   simulation <n>                   the simulation distance, as in server.properties
 //   worldborder <size>               the world border's side length
+//   reopen                           a new server in the same game process, as a single-player world opened
+//                                    again: its tick count starts at 0, the mod stays loaded
 //   suggest <partial line>           the suggestions that tab completion shows
 package standin;
 
@@ -62,9 +64,9 @@ public final class StandInServer {
 
     private final PrintStream out;
     private final List<Method> subscribers = new ArrayList<>();
-    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private final MinecraftServer server = new MinecraftServer(this::post);
-    private final ServerLevel level = this.server.overworld();
+    private CommandDispatcher<CommandSourceStack> dispatcher;
+    private MinecraftServer server;
+    private ServerLevel level;
     private final ServerPlayer player = new ServerPlayer();
     private CommandSourceStack sender;
 
@@ -75,6 +77,17 @@ public final class StandInServer {
         ModList.get().setLoaded(Set.of("minecraft", "forge", "superbwarfare", modId));
         loadMod(modId);
         this.player.setPos(SPAWN);
+        open();
+    }
+
+    /** Starts a server with one level and the player in it; the last one's entities are unloaded with it. */
+    private void open() {
+        if (this.level != null) {
+            this.level.getEntities().forEach(Entity::discard);
+        }
+        this.server = new MinecraftServer(this::post);
+        this.level = this.server.overworld();
+        this.dispatcher = new CommandDispatcher<>();
         this.player.setLevel(this.level);
         this.server.m_6846_().getPlayers().add(this.player);
         this.sender = console();
@@ -121,6 +134,7 @@ public final class StandInServer {
                 case "kill" -> this.level.getEntities().forEach(Entity::discard);
                 case "simulation" -> this.server.m_6846_().setSimulationDistance(Integer.parseInt(words[1]));
                 case "worldborder" -> this.level.m_6857_().setSize(Double.parseDouble(words[1]));
+                case "reopen" -> open();
                 case "suggest" -> this.out.println("Suggestions: " + String.join(" ", this.dispatcher
                         .getCompletionSuggestions(line.substring(line.indexOf("suggest") + 8).replaceFirst("^/", ""),
                                 this.sender).join().getList()));
