@@ -69,6 +69,11 @@ class ChunkLoadDebugTest {
         assertHas(session.run("/sbwcl test"), "A test is already running, wait a few seconds.");
         assertHas(session.run("tick 40", "/sbwcl test"), "Too often: wait 8.0s.");
         assertHas(session.run("tick 160", "worldborder 300", "/sbwcl test"), "The world border is near");
+
+        // A world opened again in the same game counts its ticks from 0: the last world's test is no cooldown.
+        Session reopened = new Session();
+        reopened.run("tick 1000", "/sbwcl test", "tick 40", "reopen");
+        assertHas(reopened.run("/sbwcl test"), "Chunk 13, 0 (13 chunks away), now not loaded.");
     }
 
     @Test

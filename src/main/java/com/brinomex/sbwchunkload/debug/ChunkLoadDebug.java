@@ -340,8 +340,9 @@ public final class ChunkLoadDebug {
         }
         // The cooldown counts from the start of the last test, not its end, and only tests that
         // actually started set it. For example, with lastTestTick 1000 and now 1150, 50 ticks
-        // remain, shown as 2.5s.
-        if (now - lastTestTick < testCooldownTicks) {
+        // remain, shown as 2.5s. A last test ahead of now was on an earlier server of this game
+        // process, whose tick count the current one started again from 0, so it does not count.
+        if (now >= lastTestTick && now - lastTestTick < testCooldownTicks) {
             double cooldownSeconds = (testCooldownTicks - (now - lastTestTick)) / (double) ticksPerSecond;
             sendMessage(source, ru
                     ? "\u00A7e\u041D\u0435 \u0442\u0430\u043A \u0447\u0430\u0441\u0442\u043E: \u043F\u043E\u0434\u043E\u0436\u0434\u0438\u0442\u0435 " + formatSeconds(cooldownSeconds, true) + "."
@@ -442,6 +443,11 @@ public final class ChunkLoadDebug {
         }
         // The local copy lets finishTest clear pendingTest while this method keeps using the test.
         PendingTest test = pendingTest;
+        // A test left by a server that has stopped is dropped: its level went with that server.
+        if (test.level.m_7654_() != event.getServer()) {
+            pendingTest = null;
+            return;
+        }
         int now = event.getServer().m_129921_();
         if (now < test.deadlineTick) {
             return;

@@ -188,6 +188,10 @@ public final class ChunkTicketManager {
     private void addTicket(ServerLevel level, TicketEntry entry, int tick) {
         ServerChunkCache chunkSource = level.m_7726_();
         ChunkPos center = new ChunkPos(entry.chunkKey);
+        // A ticket held at an earlier ticket level goes first, as release removes only the applied one.
+        if (entry.appliedLevel >= 0 && entry.appliedLevel != this.ticketLevel) {
+            this.removeTicket(level, entry);
+        }
         chunkSource.m_8387_(PROJECTILE_TICKET, center, this.ticketLevel, TICKET_RADIUS);
         entry.appliedLevel = this.ticketLevel;
         entry.lastTick = tick;
