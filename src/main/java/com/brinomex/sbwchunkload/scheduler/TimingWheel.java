@@ -8,13 +8,12 @@ import com.brinomex.sbwchunkload.state.ProjectileState;
  */
 public final class TimingWheel {
    public static final int SLOT_COUNT = 20;
-   private final UpdateBucket[] buckets = new UpdateBucket[20];
+   private final UpdateBucket[] buckets = new UpdateBucket[SLOT_COUNT];
 
    public TimingWheel() {
-      for (int i = 0; i < 20; ++i) {
+      for (int i = 0; i < SLOT_COUNT; ++i) {
          this.buckets[i] = new UpdateBucket();
       }
-
    }
 
    /**
@@ -22,7 +21,7 @@ public final class TimingWheel {
     * slot a full turn later. Example: now 37, delay 5 gives slot 2.
     */
    public void schedule(ProjectileState state, int delay, int now) {
-      int slot = (now + Math.max(1, Math.min(delay, 20))) % 20;
+      int slot = (now + Math.max(1, Math.min(delay, SLOT_COUNT))) % SLOT_COUNT;
       this.buckets[slot].add(state);
    }
 
@@ -30,30 +29,20 @@ public final class TimingWheel {
     * Expects a non-negative index. Larger values wrap modulo 20.
     */
    public UpdateBucket getBucket(int index) {
-      return this.buckets[index % 20];
+      return this.buckets[index % SLOT_COUNT];
    }
 
    public int countPending() {
       int total = 0;
-      UpdateBucket[] allBuckets = this.buckets;
-      int bucketCount = allBuckets.length;
-
-      for (int index = 0; index < bucketCount; ++index) {
-         UpdateBucket bucket = allBuckets[index];
+      for (UpdateBucket bucket : this.buckets) {
          total += bucket.size();
       }
-
       return total;
    }
 
    public void clearAll() {
-      UpdateBucket[] allBuckets = this.buckets;
-      int bucketCount = allBuckets.length;
-
-      for (int index = 0; index < bucketCount; ++index) {
-         UpdateBucket bucket = allBuckets[index];
+      for (UpdateBucket bucket : this.buckets) {
          bucket.clear();
       }
-
    }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
  * external locking.
  */
 public final class UpdateBucket {
-   private final ConcurrentLinkedDeque<ProjectileState> queue = new ConcurrentLinkedDeque();
+   private final ConcurrentLinkedDeque<ProjectileState> queue = new ConcurrentLinkedDeque<>();
 
    public void add(ProjectileState state) {
       this.queue.addLast(state);
@@ -19,7 +19,7 @@ public final class UpdateBucket {
     * Returns null when the bucket is empty.
     */
    public ProjectileState poll() {
-      return (ProjectileState)this.queue.pollFirst();
+      return this.queue.pollFirst();
    }
 
    /**
