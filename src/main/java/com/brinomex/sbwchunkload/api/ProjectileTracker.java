@@ -102,8 +102,8 @@ public final class ProjectileTracker {
                 LOGGER.info("[sbwchunkload] stats: tracked={} pending={} tickets={} issued={} skipped config={} "
                                 + "cooldown={} unloaded={} capacity={} classifierCache={}",
                         TRACKED.size(), WHEEL.countPending(), manager.activeTicketCount(),
-                        manager.getTicketsIssued(), manager.getSkippedByConfig(), manager.getSkippedByCooldown(),
-                        manager.getSkippedUnloaded(), manager.getSkippedCapacity(), ProjectileClassifier.cacheSize());
+                        manager.getTicketsIssued(), manager.getSkippedAlreadyTicking(), manager.getSkippedByCooldown(),
+                        manager.getSkippedOutsideBorder(), manager.getSkippedCapacity(), ProjectileClassifier.cacheSize());
             }
         }
     }

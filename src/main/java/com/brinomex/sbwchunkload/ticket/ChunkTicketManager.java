@@ -17,11 +17,11 @@ import net.minecraft.world.level.ChunkPos;
  * removed.
  */
 public final class ChunkTicketManager {
-    private static final int TICKET_RADIUS = 23420;
-    private static final int MAX_TICKETS = 100;
+    private static final int TICKET_VALUE = 23420;
+    private static final int TICKET_LIFESPAN_TICKS = 100;
     private static final Map<ServerLevel, ChunkTicketManager> MANAGERS = Collections.synchronizedMap(new WeakHashMap<>());
     private static final TicketType<Integer> PROJECTILE_TICKET = TicketType.m_9465_(
-            "sbwchunkload:projectile", Integer::compareTo, MAX_TICKETS);
+            "sbwchunkload:projectile", Integer::compareTo, TICKET_LIFESPAN_TICKS);
     private final TicketCache ticketCache = new TicketCache();
     /**
      * Volatile so getters can read without taking the instance lock. The counters below are only
@@ -29,9 +29,9 @@ public final class ChunkTicketManager {
      */
     private volatile int ticketLevel = 3;
     private volatile long ticketsIssued = 0;
-    private volatile long skippedByConfig = 0;
+    private volatile long skippedAlreadyTicking = 0;
     private volatile long skippedByCooldown = 0;
-    private volatile long skippedUnloaded = 0;
+    private volatile long skippedOutsideBorder = 0;
     private volatile long skippedCapacity = 0;
 
     private ChunkTicketManager() {
@@ -51,19 +51,19 @@ public final class ChunkTicketManager {
     }
 
     /**
-     * Checks run in a fixed order: config skip, tickability, capacity, then cooldown. Capacity
+     * Checks run in a fixed order: smart loading, world border, capacity, then cooldown. Capacity
      * only limits acquiring a new chunk, since chunks already held still gain a reference at the
      * cap. The reference is taken before the cooldown check, so a request skipped by cooldown
      * still needs a matching release.
      */
     public synchronized void requestTicket(ServerLevel level, long chunkKey, int tick) {
         if (ChunkLoadingConfig.SMART_CHUNK_LOADING.get() && level.m_143340_(new ChunkPos(chunkKey).m_45615_())) {
-            ++this.skippedByConfig;
+            ++this.skippedAlreadyTicking;
             return;
         }
 
-        if (!isChunkTickable(level, chunkKey)) {
-            ++this.skippedUnloaded;
+        if (!isInsideWorldBorder(level, chunkKey)) {
+            ++this.skippedOutsideBorder;
             return;
         }
 
@@ -77,7 +77,7 @@ public final class ChunkTicketManager {
             }
             // Fresh acquire: force the cooldown open so addTicket runs on this tick.
             entry.refCount = 1;
-            entry.releaseLevel = -1;
+            entry.releaseTick = -1;
             entry.lastTick = tick - 1000000;
             this.ticketCache.increment();
         } else {
@@ -103,8 +103,8 @@ public final class ChunkTicketManager {
             return;
         }
 
-        if (!isChunkTickable(level, chunkKey)) {
-            ++this.skippedUnloaded;
+        if (!isInsideWorldBorder(level, chunkKey)) {
+            ++this.skippedOutsideBorder;
             return;
         }
 
@@ -127,7 +127,7 @@ public final class ChunkTicketManager {
         }
         --entry.refCount;
         if (entry.refCount == 0) {
-            entry.releaseLevel = tick;
+            entry.releaseTick = tick;
             this.ticketCache.decrement();
             this.removeTicket(level, entry);
         }
@@ -151,7 +151,7 @@ public final class ChunkTicketManager {
             this.ticketCache.increment();
         }
         ++entry.refCount;
-        entry.releaseLevel = -1;
+        entry.releaseTick = -1;
         this.addTicket(level, entry, tick);
     }
 
@@ -180,7 +180,7 @@ public final class ChunkTicketManager {
         return n;
     }
 
-    private static boolean isChunkTickable(ServerLevel level, long chunkKey) {
+    private static boolean isInsideWorldBorder(ServerLevel level, long chunkKey) {
         ChunkPos pos = new ChunkPos(chunkKey);
         return level.m_6857_().m_61937_(pos.m_45615_());
     }
@@ -192,7 +192,7 @@ public final class ChunkTicketManager {
         if (entry.appliedLevel >= 0 && entry.appliedLevel != this.ticketLevel) {
             this.removeTicket(level, entry);
         }
-        chunkSource.m_8387_(PROJECTILE_TICKET, center, this.ticketLevel, TICKET_RADIUS);
+        chunkSource.m_8387_(PROJECTILE_TICKET, center, this.ticketLevel, TICKET_VALUE);
         entry.appliedLevel = this.ticketLevel;
         entry.lastTick = tick;
         ++this.ticketsIssued;
@@ -205,14 +205,14 @@ public final class ChunkTicketManager {
      */
     private void removeTicket(ServerLevel level, TicketEntry entry) {
         // -1 means no applied level was recorded, so the current level is used.
-        int level2 = entry.appliedLevel >= 0 ? entry.appliedLevel : this.ticketLevel;
+        int removeLevel = entry.appliedLevel >= 0 ? entry.appliedLevel : this.ticketLevel;
         ServerChunkCache chunkSource = level.m_7726_();
-        chunkSource.m_8438_(PROJECTILE_TICKET, new ChunkPos(entry.chunkKey), level2, TICKET_RADIUS);
+        chunkSource.m_8438_(PROJECTILE_TICKET, new ChunkPos(entry.chunkKey), removeLevel, TICKET_VALUE);
         entry.appliedLevel = -1;
     }
 
     /**
-     * Only entries with no holders that were released more than entryRetentionTicks ago are
+     * Only entries with no holders that were released more than ticketTTLTicks ago are
      * dropped.
      */
     public synchronized void pruneExpired(int now) {
@@ -227,16 +227,16 @@ public final class ChunkTicketManager {
         return this.ticketsIssued;
     }
 
-    public long getSkippedByConfig() {
-        return this.skippedByConfig;
+    public long getSkippedAlreadyTicking() {
+        return this.skippedAlreadyTicking;
     }
 
     public long getSkippedByCooldown() {
         return this.skippedByCooldown;
     }
 
-    public long getSkippedUnloaded() {
-        return this.skippedUnloaded;
+    public long getSkippedOutsideBorder() {
+        return this.skippedOutsideBorder;
     }
 
     public long getSkippedCapacity() {

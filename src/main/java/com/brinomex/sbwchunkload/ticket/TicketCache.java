@@ -12,17 +12,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * pruned. So count and entryCount can differ.
  */
 public final class TicketCache {
-   private final Map<Long, TicketEntry> entries = new ConcurrentHashMap();
+   private final Map<Long, TicketEntry> entries = new ConcurrentHashMap<>();
    private final AtomicInteger count = new AtomicInteger();
 
    public TicketEntry getOrCreate(long chunkKey, int tick) {
-      return (TicketEntry)this.entries.computeIfAbsent(chunkKey, (key) -> {
-         return new TicketEntry(key, tick);
-      });
+      return this.entries.computeIfAbsent(chunkKey, key -> new TicketEntry(key, tick));
    }
 
    public TicketEntry get(long chunkKey) {
-      return (TicketEntry)this.entries.get(chunkKey);
+      return this.entries.get(chunkKey);
    }
 
    public void increment() {
@@ -31,9 +29,7 @@ public final class TicketCache {
 
    public void decrement() {
       // Floors at zero, so an unmatched decrement cannot make the count negative.
-      this.count.updateAndGet((v) -> {
-         return v > 0 ? v - 1 : 0;
-      });
+      this.count.updateAndGet(v -> v > 0 ? v - 1 : 0);
    }
 
    public int getCount() {
@@ -42,15 +38,15 @@ public final class TicketCache {
 
    /**
     * Example: released at tick 100 with maxAge 200, the entry is kept through tick 300 and removed
-    * at 301. An entry never released keeps releaseLevel -1 and is measured from there.
+    * at 301. An entry never released keeps releaseTick -1 and is measured from there.
     */
    public int prune(int now, int maxAge) {
       int removed = 0;
       Iterator<Map.Entry<Long, TicketEntry>> it = this.entries.entrySet().iterator();
 
       while(it.hasNext()) {
-         TicketEntry entry = (TicketEntry)((Map.Entry)it.next()).getValue();
-         if (entry.refCount <= 0 && now - entry.releaseLevel > maxAge) {
+         TicketEntry entry = it.next().getValue();
+         if (entry.refCount <= 0 && now - entry.releaseTick > maxAge) {
             it.remove();
             ++removed;
          }
@@ -66,7 +62,7 @@ public final class TicketCache {
    public List<Map.Entry<Long, TicketEntry>> snapshot() {
       // Copies the entry set so callers can iterate while the map changes. The TicketEntry objects
       // themselves are shared.
-      return new ArrayList(this.entries.entrySet());
+      return new ArrayList<>(this.entries.entrySet());
    }
 
    public void clear() {

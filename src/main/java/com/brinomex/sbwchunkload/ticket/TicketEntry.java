@@ -1,14 +1,14 @@
 package com.brinomex.sbwchunkload.ticket;
 
 /**
- * -1 in appliedLevel or releaseLevel means not set.
+ * -1 in appliedLevel or releaseTick means not set.
  */
 public final class TicketEntry {
    final long chunkKey;
    int refCount;
    int lastTick;
    int appliedLevel = -1;
-   int releaseLevel = -1;
+   int releaseTick = -1;
 
    TicketEntry(long chunkKey, int tick) {
       this.chunkKey = chunkKey;
