@@ -116,13 +116,12 @@ public final class ProjectileTracker {
         Entity entity = state.getEntityRef().get();
         if (entity == null || entity.m_213877_() || !entity.m_6084_()) return false;
         ProjectileProfile profile = state.getProfile();
-        // chunkTicks counts the ticks since tracking began.
-        state.setChunkTicks(state.getChunkTicks() + updateDelay(state));
-        if (state.getChunkTicks() > state.getMaxTicks()) return false;
+        state.setAgeTicks(state.getAgeTicks() + updateDelay(state));
+        if (state.getAgeTicks() > state.getMaxTicks()) return false;
 
         Vec3 position = entity.m_20182_();
-        double dx = position.f_82479_ - state.getPosition().f_82479_;
-        double dz = position.f_82481_ - state.getPosition().f_82481_;
+        double dx = position.f_82479_ - state.getStartPosition().f_82479_;
+        double dz = position.f_82481_ - state.getStartPosition().f_82481_;
         // The profile's track distance is in chunks.
         double maxDistance = Math.min(ChunkLoadingConfig.MAX_TRACK_DISTANCE_BLOCKS.get(),
                 profile.getTrackDistance() * 16.0D);

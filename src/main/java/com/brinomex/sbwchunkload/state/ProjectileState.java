@@ -28,18 +28,18 @@ public final class ProjectileState {
     * Captured once at construction. Only velocity and chunkKey follow the entity through
     * updateMotion.
     */
-   private final Vec3 position;
+   private final Vec3 startPosition;
    private final int maxTicks;
-   private int chunkTicks;
+   private int ageTicks;
 
    public ProjectileState(Entity entity, ServerLevel level, ProjectileProfile profile, int maxTicks) {
-      this.entityRef = new WeakReference(entity);
+      this.entityRef = new WeakReference<>(entity);
       this.uuid = entity.m_20148_();
       this.level = level;
       this.profile = profile;
       this.velocity = entity.m_20184_();
       this.chunkKey = entity.m_146902_().m_45588_();
-      this.position = entity.m_20182_();
+      this.startPosition = entity.m_20182_();
       this.maxTicks = maxTicks;
    }
 
@@ -78,20 +78,20 @@ public final class ProjectileState {
       this.chunkKeys = chunkKeys;
    }
 
-   public Vec3 getPosition() {
-      return this.position;
+   public Vec3 getStartPosition() {
+      return this.startPosition;
    }
 
    public int getMaxTicks() {
       return this.maxTicks;
    }
 
-   public int getChunkTicks() {
-      return this.chunkTicks;
+   public int getAgeTicks() {
+      return this.ageTicks;
    }
 
-   public void setChunkTicks(int chunkTicks) {
-      this.chunkTicks = chunkTicks;
+   public void setAgeTicks(int ageTicks) {
+      this.ageTicks = ageTicks;
    }
 
    public void updateMotion(Entity entity) {
