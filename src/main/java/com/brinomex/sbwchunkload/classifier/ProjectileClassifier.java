@@ -34,8 +34,9 @@ public final class ProjectileClassifier {
     );
 
     /**
-     * Results are cached per entity class, so later edits to EXTRA_CLASSES or EXTRA_PREFIXES only
-     * take effect after clearCaches. The enable flags are read fresh on every isKindEnabled call.
+     * Results are cached per entity class, so later edits to extraProjectileClasses or
+     * extraProjectilePackagePrefixes only take effect after clearCaches. The enable flags are read
+     * fresh on every isKindEnabled call.
      */
     private static final ConcurrentMap<Class<?>, Kind> kindCache = new ConcurrentHashMap<>();
     private static final ConcurrentMap<Class<?>, Boolean> projectileCache = new ConcurrentHashMap<>();
@@ -50,8 +51,9 @@ public final class ProjectileClassifier {
         Boolean cached = projectileCache.get(clazz);
         if (cached != null) return cached;
 
-        // Prefix-only matches from EXTRA_PREFIXES are not checked here. A non-Projectile class
-        // counts only through PointBlank's base class, the SBW extra classes, or EXTRA_CLASSES.
+        // Prefix-only matches from extraProjectilePackagePrefixes are not checked here. A
+        // non-Projectile class counts only through PointBlank's base class, the SBW extra classes,
+        // or extraProjectileClasses.
         boolean isProjectile = entity instanceof Projectile
             || isSubclassOfName(clazz, POINTBLANK_PROJECTILE_CLASS)
             || matchesSbwExtraClass(clazz)
@@ -219,7 +221,7 @@ public final class ProjectileClassifier {
         return false;
     }
 
-    // 读取配置失败时返回空列表
+    // A config that cannot be read gives an empty list.
     private static List<? extends String> readConfigList(ForgeConfigSpec.ConfigValue<List<? extends String>> value) {
         try {
             return value.get();

@@ -87,7 +87,7 @@ public final class ConfigSetting {
     /** Multi-line description with current value, comments, type, default and range. */
     public String describe() {
         StringBuilder text = new StringBuilder();
-        text.append('§').append('e').append(this.key).append(" §7= §f").append(getValueText()).append('\n');
+        text.append("§e").append(this.key).append(" §7= §f").append(getValueText()).append('\n');
         text.append("  §7RU: §f").append(this.commentRu).append('\n');
         text.append("  §7EN: §f").append(this.commentEn).append('\n');
         text.append("  §7type/тип: §f").append(getTypeName())
@@ -107,7 +107,7 @@ public final class ConfigSetting {
 
     /** Lower-cased key. */
     public String getId() {
-        return this.key.toLowerCase(java.util.Locale.ROOT);
+        return this.key.toLowerCase(Locale.ROOT);
     }
 
     /**

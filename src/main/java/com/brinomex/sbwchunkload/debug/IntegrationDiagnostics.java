@@ -30,12 +30,7 @@ public final class IntegrationDiagnostics {
    @SubscribeEvent
    public static void onServerStarted(ServerStartedEvent event) {
       LOGGER.info("[sbwchunkload] Optional integrations are NOT required dependencies (TaCZ and PointBlank may be absent).");
-      String[] lines = ProjectileClassifier.describeStatus().split("\n");
-      String[] allLines = lines;
-      int lineCount = lines.length;
-
-      for (int index = 0; index < lineCount; ++index) {
-         String line = allLines[index];
+      for (String line : ProjectileClassifier.describeStatus().split("\n")) {
          LOGGER.info("[sbwchunkload] {}", line);
       }
 
@@ -47,7 +42,7 @@ public final class IntegrationDiagnostics {
          LOGGER.warn("[sbwchunkload] PointBlank is installed, but ProjectileLike was not found. Use extraProjectileClasses/extraProjectilePackagePrefixes for this version.");
       }
 
-      LOGGER.info("[sbwchunkload] toggles: SBW={} TaCZ={} PointBlank={} addons={}", new Object[]{ChunkLoadingConfig.TRACK_SBW_PROJECTILES.get(), ChunkLoadingConfig.TRACK_TACZ_PROJECTILES.get(), ChunkLoadingConfig.TRACK_POINTBLANK_PROJECTILES.get(), ChunkLoadingConfig.TRACK_EXTRA_PROJECTILES.get()});
+      LOGGER.info("[sbwchunkload] toggles: SBW={} TaCZ={} PointBlank={} addons={}", ChunkLoadingConfig.TRACK_SBW_PROJECTILES.get(), ChunkLoadingConfig.TRACK_TACZ_PROJECTILES.get(), ChunkLoadingConfig.TRACK_POINTBLANK_PROJECTILES.get(), ChunkLoadingConfig.TRACK_EXTRA_PROJECTILES.get());
    }
 
    /**
